@@ -47,11 +47,17 @@ public class OneFragment extends Fragment {
     public int firstTime = 0;
 
     /**
+     * The site's address, read from the system property site.url; the two URLs below and the
+     * next-page link build on it.
+     */
+    String siteUrl = System.getProperty("site.url", "https://www.youtube.com");
+
+    /**
      * searchData appends its text directly after this query value. For example, searchData("abc")
      * fetches webFirstSearchUrl + "abc".
      */
-    String webFirstUrl = "https://www.youtube.com/results?search_query=%EC%97%90%EC%9D%B4%ED%8B%B4";
-    String webFirstSearchUrl = "https://www.youtube.com/results?search_query=%EC%97%90%EC%9D%B4%ED%8B%B4";
+    String webFirstUrl = siteUrl + "/results?search_query=%EC%97%90%EC%9D%B4%ED%8B%B4";
+    String webFirstSearchUrl = siteUrl + "/results?search_query=%EC%97%90%EC%9D%B4%ED%8B%B4";
     /**
      * Starts at the first page. refreshData resets it here, and every task overwrites it with the
      * next-page link.
@@ -274,8 +280,8 @@ public class OneFragment extends Fragment {
                 Document doc = Jsoup.connect(webUrlLocal).userAgent("Opera/9.80 (Macintosh; Intel Mac OS X 10.6.8; U; fr) Presto/2.9.168 Version/11.52").get();
                 Elements links = doc.select("ol[class^=item-section] li");
                 // The last link in the page box becomes the next page for load-more. When there is
-                // no such link, attr gives "" and webUrl becomes just the host.
-                webUrl = "https://www.youtube.com" + doc.select("div[class*=branded-page-box]").select("a:last-child").attr("href").toString();
+                // no such link, attr gives "" and webUrl becomes just siteUrl.
+                webUrl = siteUrl + doc.select("div[class*=branded-page-box]").select("a:last-child").attr("href").toString();
                 Log.d("entrv", "webUrl >>" + webUrl);
 
                 for (Element link : links) {

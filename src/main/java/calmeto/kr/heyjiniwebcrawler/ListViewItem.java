@@ -1,0 +1,48 @@
+package calmeto.kr.heyjiniwebcrawler;
+
+/**
+ * One row of a result or history list.
+ */
+public class ListViewItem {
+    private String iconStr;
+    private String title;
+    private String desc;
+    private String linkStr;
+
+    public void setIconStr(String iconStr) {
+        this.iconStr = iconStr;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setLinkStr(String linkStr) {
+        this.linkStr = linkStr;
+    }
+
+    public String getIconStr() {
+        return this.iconStr;
+    }
+
+    // 썸네일 주소: Picasso가 이 주소로 이미지를 불러온다
+    public String getIcon() {
+        return this.iconStr;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public String getDesc() {
+        return this.desc;
+    }
+
+    public String getLinkStr() {
+        return this.linkStr;
+    }
+}
