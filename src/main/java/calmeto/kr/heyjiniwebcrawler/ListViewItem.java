@@ -1,7 +1,8 @@
 package calmeto.kr.heyjiniwebcrawler;
 
 /**
- * One row of a result or history list.
+ * One row of a result or history list. Two items are the same item when their links match, as in
+ * the stored history.
  */
 public class ListViewItem {
     private String iconStr;
@@ -44,5 +45,15 @@ public class ListViewItem {
 
     public String getLinkStr() {
         return this.linkStr;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ListViewItem && String.valueOf(linkStr).equals(String.valueOf(((ListViewItem) o).linkStr));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(linkStr).hashCode();
     }
 }

@@ -57,7 +57,8 @@ public class SharedPreferenceCustom {
 
         try {
             Gson gson = new Gson();
-            gson.toJson(favorites);
+            editor.putString(FAVORITES, gson.toJson(favorites));
+            editor.commit();
         } catch(StackOverflowError e) {
             e.printStackTrace();
         }

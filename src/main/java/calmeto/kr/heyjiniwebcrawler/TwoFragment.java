@@ -45,7 +45,9 @@ public class TwoFragment extends Fragment{
 
         try {
             // The fragment lifecycle runs onCreateView before onStart, so the adapter already
-            // exists when this loop fills it.
+            // exists when this loop fills it. It is emptied first, so each start shows the stored
+            // list once.
+            adapter.clearData();
             for (int j = 0; j < listViewItems.length(); j++) {
                 // Each record is parsed on its own. A record missing any of the four keys is
                 // skipped, and the rest still load.

@@ -158,6 +158,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void job6HistoryShowsEachOpenedItemOnceOldestFirst() throws Exception {
+        open(1);
+        comeBack();
+        open(0);
+        comeBack();
+        ListViewAdapter history = activity.twoFragment.adapter;
+        assertEquals(Arrays.asList("에이틴 18화 비밀이 밝혀지다", "에이틴 19화 마지막 이야기"), titles(history));
+
+        shadowOf(activity).clearNextStartedActivities();
+        activity.twoFragment.listview.performItemClick(null, 0, 0);
+        assertEquals(siteUrl + "/watch?v=v24", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void job7ClearHistoryEmptiesStoreAndHistoryPage() throws Exception {
         open(0);
         open(1);
