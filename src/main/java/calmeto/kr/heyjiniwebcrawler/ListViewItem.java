@@ -30,7 +30,7 @@ public class ListViewItem {
         return this.iconStr;
     }
 
-    // 썸네일 주소: Picasso가 이 주소로 이미지를 불러온다
+    // 썸네일 주소, getIconStr와 같다
     public String getIcon() {
         return this.iconStr;
     }
