@@ -195,6 +195,7 @@ public class OneFragment extends Fragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id) {
+                if (id == MORE_CODE) return; // the footer row holds no item
                 ListViewItem item = (ListViewItem) parent.getItemAtPosition(position);
                 String titleStr = item.getTitle();
                 String descStr = item.getDesc();
