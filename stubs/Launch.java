@@ -30,7 +30,6 @@ public class Launch {
         HttpServer site = VideoSite.start(0);
         System.setProperty("site.url", "http://127.0.0.1:" + site.getAddress().getPort());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(getMainLooper()).idle();
         MainActivityTest.await();
         // Picasso loads the thumbnails on its own threads and hands them over after a delay.
         for (int i = 0; i < 20; i++) {
