@@ -30,11 +30,6 @@ public class ListViewItem {
         return this.iconStr;
     }
 
-    // 썸네일 주소, getIconStr와 같다
-    public String getIcon() {
-        return this.iconStr;
-    }
-
     public String getTitle() {
         return this.title;
     }

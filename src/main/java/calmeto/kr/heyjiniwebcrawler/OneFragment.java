@@ -197,23 +197,14 @@ public class OneFragment extends Fragment {
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 if (id == MORE_CODE) return; // the footer row holds no item
                 ListViewItem item = (ListViewItem) parent.getItemAtPosition(position);
-                String titleStr = item.getTitle();
-                String descStr = item.getDesc();
-                String iconStr = item.getIconStr();
-                item.getIcon();
                 String linkstr = item.getLinkStr();
                 Log.d("entrv", "555555" + linkstr);
 
                 //Shared Preference 객체 생성및 리턴
                 SharedPreferenceCustom sharedPreference= new SharedPreferenceCustom();
 
-                ListViewItem listViewItem = new  ListViewItem();
-                listViewItem.setIconStr(iconStr);
-                listViewItem.setTitle(titleStr);
-                listViewItem.setLinkStr(linkstr);
-                listViewItem.setDesc(descStr);
                 //갖고있던 SharedPreference에 현재 리스트 저장한다
-                sharedPreference.addListInSharedPrefrences(activity, (ListViewItem)parent.getItemAtPosition(position));
+                sharedPreference.addListInSharedPrefrences(activity, item);
 
                 //화면 전환
 

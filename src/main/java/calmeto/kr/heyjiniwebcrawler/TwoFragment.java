@@ -104,21 +104,9 @@ public class TwoFragment extends Fragment{
                 // 클릭한 아이템을 가져온다.
                 ListViewItem item = (ListViewItem) parent.getItemAtPosition(position);
 
-                String titleStr = item.getTitle();
-                String descStr = item.getDesc();
-                String iconStr = item.getIconStr();
-                item.getIcon();
                 String linkstr = item.getLinkStr();
 
                 Log.d("entrv", "555555" + linkstr);
-
-                new SharedPreferenceCustom();
-                ListViewItem listViewItem = new ListViewItem();
-
-                listViewItem.setIconStr(iconStr);
-                listViewItem.setTitle(titleStr);
-                listViewItem.setLinkStr(linkstr);
-                listViewItem.setDesc(descStr);
 
 
                 // ACTION_VIEW lets the system choose an app that can open the item's link URI.
