@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -76,13 +75,6 @@ public class CheckNewItem extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable(){
-
-            public void run() {
-            }
-        });
-
         Log.d("Testing", "Service onStartCommand got started" );
 
         // This fragment is never attached, so its onCreate never runs and starts no fetch. It is
@@ -158,8 +150,6 @@ public class CheckNewItem extends Service {
         @Override
         protected void onPostExecute(Void result) {
 
-            int haslist = 0;
-
             //Shared Preference 객체 생성및 리턴
             SharedPreferenceCustom sharedPreference= new SharedPreferenceCustom();
             // This returns "" when nothing is stored yet, so the first run notifies unless the
@@ -174,8 +164,6 @@ public class CheckNewItem extends Service {
                 HashMap<String, String> hashMap = iterator.next();
                 String alink = hashMap.get("link");
                 String atitle = hashMap.get("title");
-                String thumbimage = hashMap.get("thumbimage");
-                String atime = hashMap.get("time");
 
                 // The new link is stored before comparing. This is safe because lastUrl was read
                 // above and still holds the previous value.
@@ -193,8 +181,6 @@ public class CheckNewItem extends Service {
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 }
-
-                haslist++;
             }
         }
 

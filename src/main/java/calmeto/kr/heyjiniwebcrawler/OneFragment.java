@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -148,7 +147,7 @@ public class OneFragment extends Fragment {
         listview = (ListView) rootView.findViewById(R.id.listview1);
         // Footer row whose button loads the page webUrl points at. It appends to the list rather
         // than clearing it.
-        kMore = (View)inflater.inflate(R.layout.item_more, null);
+        kMore = inflater.inflate(R.layout.item_more, null);
         Button btnmore = (Button) kMore.findViewById(R.id.loadMore);
         btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,9 +183,6 @@ public class OneFragment extends Fragment {
 
         //리스트뷰에 어댑터 연결
         listview.setAdapter(adapter);
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
 
 
 

@@ -92,7 +92,7 @@ public class SharedPreferenceCustom {
         if (favorites == null)
             favorites = new ArrayList<ListViewItem>();
         favorites.add(beanSampleList);
-        storeFavorites(context, (List<ListViewItem>)favorites);
+        storeFavorites(context, favorites);
     }
 
     //체크한 리스트를 삭제한다

@@ -92,7 +92,7 @@ public class TwoFragment extends Fragment{
 
 
         // Views have setNestedScrollingEnabled only from API 21, so older devices skip this call.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             listview.setNestedScrollingEnabled(true);
         }
 
