@@ -79,8 +79,8 @@ public class CheckNewItem extends Service {
 
         // This fragment is never attached, so its onCreate never runs and starts no fetch. It is
         // created only to read the default webFirstUrl.
-        OneFragment gfrag = new OneFragment();
-        String webUrl = gfrag.webFirstUrl;
+        OneFragment oneFragment = new OneFragment();
+        String webUrl = oneFragment.webFirstUrl;
 
         JsoupAsyncTask jsoupAsyncTask = new JsoupAsyncTask(webUrl);
         jsoupAsyncTask.execute();

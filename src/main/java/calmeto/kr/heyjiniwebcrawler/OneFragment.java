@@ -39,7 +39,7 @@ public class OneFragment extends Fragment {
     Activity activity;
     ListView listview;
     ListViewAdapter adapter;
-    View kMore;
+    View footerView;
     LinearLayout l_layout;
     Button btnLoadMore;
 
@@ -147,8 +147,8 @@ public class OneFragment extends Fragment {
         listview = (ListView) rootView.findViewById(R.id.listview1);
         // Footer row whose button loads the page webUrl points at. It appends to the list rather
         // than clearing it.
-        kMore = inflater.inflate(R.layout.item_more, null);
-        Button btnmore = (Button) kMore.findViewById(R.id.loadMore);
+        footerView = inflater.inflate(R.layout.item_more, null);
+        Button btnmore = (Button) footerView.findViewById(R.id.loadMore);
         btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -160,7 +160,7 @@ public class OneFragment extends Fragment {
         });
 
         // Must come before setAdapter on platforms older than KitKat.
-        listview.addFooterView(kMore, MORE_CODE, true);
+        listview.addFooterView(footerView, MORE_CODE, true);
 
         l_layout = new LinearLayout(container.getContext());
         l_layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,   AbsListView.LayoutParams.WRAP_CONTENT));

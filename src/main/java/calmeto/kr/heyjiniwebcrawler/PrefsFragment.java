@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 public class PrefsFragment extends PreferenceFragment {
-    CheckBoxPreference mSecond;
+    CheckBoxPreference mAlarmCheckBox;
     Preference mFirst;
     AlarmManager alarm;
     PendingIntent pintent;
@@ -25,9 +25,9 @@ public class PrefsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
 
-        mSecond = (CheckBoxPreference) findPreference("checkbox_alarm");
+        mAlarmCheckBox = (CheckBoxPreference) findPreference("checkbox_alarm");
 
-        mSecond.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        mAlarmCheckBox.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference)
@@ -37,10 +37,10 @@ public class PrefsFragment extends PreferenceFragment {
                 Boolean newValue = preference.getSharedPreferences().getBoolean("checkbox_alarm", false);
 
                 // 1) Set intent
-                Intent ishintent = new Intent(getActivity(), CheckNewItem.class);
+                Intent serviceIntent = new Intent(getActivity(), CheckNewItem.class);
 
                 // 2) Createing	service	intent and schedule to occur:
-                pintent =	PendingIntent.getService(getActivity(),	0,	ishintent,	0);
+                pintent =	PendingIntent.getService(getActivity(),	0,	serviceIntent,	0);
                 alarm	= (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
 
 

@@ -87,19 +87,19 @@ public class SharedPreferenceCustom {
     }
 
     //체크한 리스트를 추가한다
-    public void addFavorite(Context context, ListViewItem beanSampleList) {
+    public void addFavorite(Context context, ListViewItem item) {
         List<ListViewItem> favorites = loadFavorites(context);
         if (favorites == null)
             favorites = new ArrayList<ListViewItem>();
-        favorites.add(beanSampleList);
+        favorites.add(item);
         storeFavorites(context, favorites);
     }
 
     //체크한 리스트를 삭제한다
-    public void removeFavorite(Context context, ListViewItem beanSampleList) {
+    public void removeFavorite(Context context, ListViewItem item) {
         ArrayList<ListViewItem> favorites = loadFavorites(context);
         if (favorites != null) {
-            favorites.remove(beanSampleList);
+            favorites.remove(item);
             storeFavorites(context, favorites);
         }
     }
@@ -127,31 +127,31 @@ public class SharedPreferenceCustom {
     }
 
     //체크한 리스트를 추가한다
-    public void addListInSharedPrefrences(Context context, ListViewItem beanSampleList){
+    public void addListInSharedPrefrences(Context context, ListViewItem item){
         SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         // Each stored entry is a JSON object with the keys descstr, iconstr, linkstr and titlestr.
         JSONObject jsonObject=new JSONObject();
         try{
-            jsonObject.put("descstr", beanSampleList.getDesc());
-            jsonObject.put("iconstr", beanSampleList.getIconStr());
-            jsonObject.put("linkstr", beanSampleList.getLinkStr());
-            jsonObject.put("titlestr", beanSampleList.getTitle());
+            jsonObject.put("descstr", item.getDesc());
+            jsonObject.put("iconstr", item.getIconStr());
+            jsonObject.put("linkstr", item.getLinkStr());
+            jsonObject.put("titlestr", item.getTitle());
         }catch(Exception e){
             e.printStackTrace();
         }
 
         if(sharedPrefs.contains("list")){
-            String storedCarList = sharedPrefs.getString("list", null);
+            String storedList = sharedPrefs.getString("list", null);
             try {
-                JSONArray jsonArray = new JSONArray(storedCarList);
+                JSONArray jsonArray = new JSONArray(storedList);
                 int ithasitem = 0;
                 for(int index = 0; index < jsonArray.length();index++){
                     JSONObject jsonObject2 = jsonArray.getJSONObject(index);
 
                     // Entries are matched by linkstr only. On a match the stored list is left
                     // unchanged.
-                    if (beanSampleList.getLinkStr().equals(jsonObject2.getString("linkstr"))) {
+                    if (item.getLinkStr().equals(jsonObject2.getString("linkstr"))) {
                         Log.d("entrv", "remove >>>" + jsonObject2);
 
                         ithasitem = 1;

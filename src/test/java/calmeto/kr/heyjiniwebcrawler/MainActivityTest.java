@@ -99,7 +99,7 @@ public class MainActivityTest {
 
     @Test
     public void job2LoadMoreAppendsNextPageThenToastsPastTheLast() throws Exception {
-        View more = activity.oneFragment.kMore.findViewById(R.id.loadMore);
+        View more = activity.oneFragment.footerView.findViewById(R.id.loadMore);
         more.performClick();
         await();
         List<String> titles = titles(activity.oneFragment.adapter);
@@ -116,7 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void job3RefreshShowsFirstPageOnly() throws Exception {
-        activity.oneFragment.kMore.findViewById(R.id.loadMore).performClick();
+        activity.oneFragment.footerView.findViewById(R.id.loadMore).performClick();
         await();
         List<String> firstPage = titles(activity.oneFragment.adapter).subList(0, 10);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
