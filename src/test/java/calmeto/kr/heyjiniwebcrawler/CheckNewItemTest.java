@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 9: the alarm's CheckNewItem service against stubs/VideoSite. */
+/** The alarm's CheckNewItem service against stubs/VideoSite. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckNewItemTest {
     ServiceController<CheckNewItem> service = Robolectric.buildService(CheckNewItem.class).create();
@@ -42,7 +42,7 @@ public class CheckNewItemTest {
     }
 
     @Test
-    public void job9NotifiesWhenTheNewestLinkChanges() throws Exception {
+    public void notifiesWhenTheNewestLinkChanges() throws Exception {
         HttpServer site = VideoSite.start(0);
         String siteUrl = "http://127.0.0.1:" + site.getAddress().getPort();
         System.setProperty("site.url", siteUrl);

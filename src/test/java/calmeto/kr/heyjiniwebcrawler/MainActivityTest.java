@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 8, each through MainActivity as Android starts it, against stubs/VideoSite. */
+/**
+ * The result list, history and settings, each through MainActivity as Android starts it, against
+ * stubs/VideoSite.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String NO_RESULTS = "결과가 없거나 마지막 입니다.";
@@ -79,7 +82,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job1ListsFirstPageAfterProgressDialog() {
+    public void listsFirstPageAfterProgressDialog() {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ListViewAdapter adapter = activity.oneFragment.adapter;
@@ -98,7 +101,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job2LoadMoreAppendsNextPageThenToastsPastTheLast() throws Exception {
+    public void loadMoreAppendsNextPageThenToastsPastTheLast() throws Exception {
         View more = activity.oneFragment.footerView.findViewById(R.id.loadMore);
         more.performClick();
         await();
@@ -115,7 +118,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job3RefreshShowsFirstPageOnly() throws Exception {
+    public void refreshShowsFirstPageOnly() throws Exception {
         activity.oneFragment.footerView.findViewById(R.id.loadMore).performClick();
         await();
         List<String> firstPage = titles(activity.oneFragment.adapter).subList(0, 10);
@@ -125,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4SearchNarrowsTheListOrToasts() throws Exception {
+    public void searchNarrowsTheListOrToasts() throws Exception {
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("3화", true);
         await();
@@ -148,7 +151,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5OpeningStoresTheItemOnceAndViewsItsLink() throws Exception {
+    public void openingStoresTheItemOnceAndViewsItsLink() throws Exception {
         open(0);
         open(0);
         assertEquals(1, new SharedPreferenceCustom().readListInSharedPrefrences(activity).length());
@@ -158,7 +161,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job6HistoryShowsEachOpenedItemOnceOldestFirst() throws Exception {
+    public void historyShowsEachOpenedItemOnceOldestFirst() throws Exception {
         open(1);
         comeBack();
         open(0);
@@ -172,7 +175,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7ClearHistoryEmptiesStoreAndHistoryPage() throws Exception {
+    public void clearHistoryEmptiesStoreAndHistoryPage() throws Exception {
         open(0);
         open(1);
         comeBack();
@@ -183,7 +186,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job8AlarmSettingSetsAndCancelsThreeHourlyCheck() throws Exception {
+    public void alarmSettingSetsAndCancelsThreeHourlyCheck() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         shadowOf(getMainLooper()).idle();
         PrefsFragment prefs = (PrefsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: favorites. */
+/** Favorites, stored and removed through SharedPreferenceCustom. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferenceCustomTest {
     static ListViewItem item(String link) {
@@ -22,7 +22,7 @@ public class SharedPreferenceCustomTest {
     }
 
     @Test
-    public void job10FavoritesAreStoredAndRemovedByLink() {
+    public void favoritesAreStoredAndRemovedByLink() {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferenceCustom prefs = new SharedPreferenceCustom();
         prefs.addFavorite(context, item("a"));
